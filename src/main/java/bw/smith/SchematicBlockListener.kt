@@ -8,7 +8,7 @@ interface SchematicBlockListener {
      */
     fun onBlockSwiped(index: Int)
     fun afterBlockMoved()
-    fun onStartDrag(viewHolder: RecyclerView.ViewHolder)
+    fun onStartDrag(viewHolder: RecyclerView.ViewHolder?)
     fun onEditPressed(index: Int)
     fun onComponentBlockTouched(index: Int)
 }

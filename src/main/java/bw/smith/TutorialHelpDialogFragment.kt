@@ -31,7 +31,7 @@ class TutorialHelpDialogFragment : DialogFragment() {
             builder.setView(view)
             para1 = view.findViewById(R.id.tut_paragraph_1)
             para2 = view.findViewById(R.id.tut_paragraph_2)
-            para3 = view.findViewById(R.id.tut_paragraph_2)
+            para3 = view.findViewById(R.id.tut_paragraph_3)
             img1 = view.findViewById(R.id.tut_img_1)
             img2 = view.findViewById(R.id.tut_img_2)
             // Pages 4 and 5 set no images, so both image views keep what the layout gives them.
