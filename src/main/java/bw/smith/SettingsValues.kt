@@ -91,6 +91,7 @@ class SettingsValues(): Parcelable{
         firstSpan = parcel.readByte() != 0.toByte()
         firstSweep = parcel.readByte() != 0.toByte()
         firstSchematic = parcel.readByte() != 0.toByte()
+        firstNpv = parcel.readByte() != 0.toByte()
 
         largeHeader = parcel.readByte() != 0.toByte()
         darkTheme = parcel.readByte() != 0.toByte()
@@ -125,6 +126,7 @@ class SettingsValues(): Parcelable{
         parcel.writeByte((if (firstSpan) 1 else 0).toByte())
         parcel.writeByte((if (firstSweep) 1 else 0).toByte())
         parcel.writeByte((if (firstSchematic) 1 else 0).toByte())
+        parcel.writeByte((if (firstNpv) 1 else 0).toByte())
 
         parcel.writeByte((if (largeHeader) 1 else 0).toByte())
         parcel.writeByte((if (darkTheme) 1 else 0).toByte())

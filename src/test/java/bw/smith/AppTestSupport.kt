@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController
 
 /** What the tests share: start the app, press what a user presses, read what it shows. */
 
-fun idle() = shadowOf(Looper.getMainLooper()).idle()
+fun idle() = shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
 
 /** Starts MainActivity; unless [welcome], as on a later start, with the welcome already seen. */
 fun launch(welcome: Boolean = false, prefs: (android.content.SharedPreferences.Editor) -> Unit = {}): ActivityController<MainActivity> {
