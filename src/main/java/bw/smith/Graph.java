@@ -492,6 +492,8 @@ class Graph extends SurfaceView implements SurfaceHolder.Callback {
                 }
 
             }
+            if (listener != null)
+                listener.onFinalImpedancesReturned();
         }
     }
 
