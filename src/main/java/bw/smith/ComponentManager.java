@@ -185,7 +185,7 @@ public class ComponentManager {
         Complex achieved = getFinalImp();
         Complex load = settings.getLoad();
         Complex difference = new Complex(achieved.getReal() - load.getReal(), achieved.getImag() - load.getImag());
-        return utilities.findMag(utilities.divide(difference, utilities.combineSeries(achieved, load)));
+        return utilities.findMag(utilities.divide(difference, utilities.combineSeries(achieved, new Complex(load.getReal(), -load.getImag()))));
     }
 
     public float getVswr() {

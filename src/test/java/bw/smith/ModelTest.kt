@@ -92,5 +92,17 @@ class ModelTest {
         assertEquals("1.00", info.text(R.id.dlg_max_q))
         info.button(DialogInterface.BUTTON_POSITIVE)
         assertTrue(activity.dialog("INFO_DIALOG") == null || !info.isShowing)
+
+        // a reactive target is matched by its conjugate: start 20 + j60, target 20 - j60, no components,
+        // rho = |j120| / |40 + j120| = 0.949, VSWR = 1.949 / 0.051 = 37.97
+        val reactive = launch {
+            it.putFloat("genr", 20f); it.putFloat("geni", 60f); it.putFloat("loadr", 20f); it.putFloat("loadi", -60f)
+        }.get()
+        reactive.drawChart()
+        assertEquals("Result 20 + j60.00 Ω, VSWR 37.97", reactive.text(R.id.header3))
+        reactive.menu(R.id.information_menu_item)
+        val reactiveInfo = reactive.dialog("INFO_DIALOG")!!
+        assertEquals("0.949", reactiveInfo.text(R.id.dlg_rho))
+        assertEquals("37.97", reactiveInfo.text(R.id.dlg_vswr))
     }
 }

@@ -169,8 +169,8 @@ class ScreensTest {
         }
         val design = { a: MainActivity -> listOf(a.text(R.id.header1), a.text(R.id.header2), a.model.settingsValues.span) }
         assertEquals(listOf("Z0 75 Ω, f 100 MHz", "Start 25 + j10 Ω, target 25 - j10 Ω", 10f), design(main))
-        main.drawChart() // from the new start: rho = |j20 / 50| = 0.4
-        assertEquals("Result 25 + j10.00 Ω, VSWR 2.33", main.text(R.id.header3))
+        main.drawChart() // from the new start: rho = |j20| / |50 + j20| = 0.371
+        assertEquals("Result 25 + j10.00 Ω, VSWR 2.18", main.text(R.id.header3))
         val again = launch()
         assertEquals(design(main), design(again.get()))
 
