@@ -69,7 +69,8 @@ class ComponentListAdapter(private val myDataset: List<Component>, private val c
     }
 
     /**
-     * Adjacent swaps walk the row to its target; the selection moves with the moved row.
+     * Adjacent swaps walk the row to its target; the selection follows its component, the moved
+     * row or the one the move shifts past.
      */
     fun onRowMoved(fromPosition: Int, toPosition: Int) {
         if (fromPosition < toPosition) {
@@ -83,16 +84,21 @@ class ComponentListAdapter(private val myDataset: List<Component>, private val c
         }
         if (fromPosition == selected) {
             selected = toPosition
+        } else if (fromPosition < selected && toPosition >= selected) {
+            selected -= 1
+        } else if (fromPosition > selected && toPosition <= selected) {
+            selected += 1
         }
         notifyItemMoved(fromPosition, toPosition)
         componentRowListener.afterRowMoved()
     }
 
     /**
-     * The listener deletes the component; the selection moves down one row, as in the schematic.
+     * The listener deletes the component; the selection moves down one row when the removed row is
+     * at or before it, as in the schematic.
      */
     fun onRowSwiped(position: Int) {
-        selected -= 1
+        if (position <= selected) selected -= 1
         componentRowListener.onRowSwiped(position)
         notifyItemRemoved(position)
         if (selected != -1) {

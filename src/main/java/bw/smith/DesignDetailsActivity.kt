@@ -23,8 +23,9 @@ class DesignDetailsActivity : AppCompatActivity() {
         // The settings come in under the same "settings" key that closeSettings uses to return
         // them.
         val extras = rcvIntent.getParcelableExtra<Parcelable>("settings") as SettingsValues
-        // import user settings
-        s.copy(extras)
+        // import user settings, unless the model was kept through a configuration change and
+        // already holds the user's edits
+        if (lastNonConfigurationInstance == null) s.copy(extras)
 
         // The theme is chosen after the caller's settings are copied in, because it reads
         // darkTheme. setTheme must run before super.onCreate and setContentView so the views

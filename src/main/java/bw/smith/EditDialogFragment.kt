@@ -86,10 +86,11 @@ class EditDialogFragment : DialogFragment() {
                     ) { dialog, id ->
                         try {
                             val comp2 = model.componentManager.compList[selIndex] as Component
-                            comp2.value = etxtValue.text.toString().toFloat()
-                            // A parse failure here skips the refresh, just as with the first
-                            // field.
+                            val value = etxtValue.text.toString().toFloat()
+                            // Both fields are parsed before either is stored, so a parse failure
+                            // in either leaves the component as it was and skips the refresh.
                             comp2.value2 = etxtValue2.text.toString().toFloat()
+                            comp2.value = value
                             (activity as MainActivity).updateFragmentsSpecific(
                                 selIndex
                             )

@@ -106,11 +106,13 @@ class Graph extends SurfaceView implements SurfaceHolder.Callback {
 		// getResourceId returns 1 when the theme lacks the attribute, and that id is what getColor
 		// receives.
 		impTracesColor = context.getResources().getColor( array.getResourceId( 0, 1 ) );
+		array.recycle();
 	
 		array = context.getTheme().obtainStyledAttributes(
 			    new int[] { R.attr.graph_label_color } );
 		
 		labelColor = context.getResources().getColor( array.getResourceId( 0, 1 ) );
+		array.recycle();
 		
 		TypedValue tv = new TypedValue();
 		context.getTheme().resolveAttribute(android.R.attr.windowBackground, tv, true);

@@ -33,6 +33,9 @@ class HelpTopicDialogFragment : DialogFragment() {
     var pages = 1
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        // A dialog that the system re-creates gets its topic and page back from the saved state.
+        savedInstanceState?.getString("topic")?.let { topic = Topic.valueOf(it) }
+        currentPage = savedInstanceState?.getInt("page", currentPage) ?: currentPage
         return activity?.let {
 
             // Use the Builder class for convenient dialog construction.
@@ -170,6 +173,12 @@ class HelpTopicDialogFragment : DialogFragment() {
             builder.create()
 
         } ?: throw IllegalStateException("Activity cannot be null")
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (this::topic.isInitialized) outState.putString("topic", topic.name)
+        outState.putInt("page", currentPage)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -26,8 +26,8 @@ public final class RoomComponentDAO_Impl implements RoomComponentDAO {
             @Override
             public String createQuery() {
                 // nullif(?, 0) turns id 0 into NULL, so SQLite assigns a new id. A nonzero id is
-                // inserted as given, and a duplicate aborts with a constraint error.
-                return "INSERT OR ABORT INTO `components` (`id`,`type`,`range`,`value`,`value2`,`value3`) VALUES (nullif(?, 0),?,?,?,?,?)";
+                // inserted as given, and replaces the row that already has it.
+                return "INSERT OR REPLACE INTO `components` (`id`,`type`,`range`,`value`,`value2`,`value3`) VALUES (nullif(?, 0),?,?,?,?,?)";
             }
 
             @Override

@@ -180,8 +180,13 @@ class SchematicBlockAdapter(private val myDataset: List<Component>, private val 
         }
 
 
+        // The selection follows its component: the moved one, or the one a move shifts past.
         if (fromPositionDataset == selected) {
             selected = toPositionDataset
+        } else if (fromPositionDataset < selected && toPositionDataset >= selected) {
+            selected -= 1
+        } else if (fromPositionDataset > selected && toPositionDataset <= selected) {
+            selected += 1
         }
 
         // The clamped row is used instead of toPosition, so the end rows never take part in the
@@ -196,9 +201,9 @@ class SchematicBlockAdapter(private val myDataset: List<Component>, private val 
 
     override fun onItemDismiss(position: Int) {
         if (position > 0 && position < myDataset.size+1) {
-            // The selection moves down one row on every removal. When it reaches -1, no row is
-            // refreshed.
-            selected -= 1
+            // The selection moves down one row when the removed row is at or before it. When it
+            // reaches -1, no row is refreshed.
+            if (position - 1 <= selected) selected -= 1
 
             // This receives the adapter position, not a dataset index.
             schematicBlockListener.onBlockSwiped(position)

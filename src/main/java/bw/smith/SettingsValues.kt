@@ -147,6 +147,13 @@ class SettingsValues(): Parcelable{
         add = settings.add
         vswr = settings.vswr
         q = settings.q
+        tune = settings.tune
+        info = settings.info
+
+        sweepMode = settings.sweepMode
+        schematicMode = settings.schematicMode
+        npvMode = settings.npvMode
+        npvRange = settings.npvRange
 
         firstOpen = settings.firstOpen
         firstSchematic = settings.firstSchematic

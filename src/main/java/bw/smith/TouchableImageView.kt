@@ -27,8 +27,8 @@ class TouchableImageView : AppCompatImageView {
             }
             MotionEvent.ACTION_UP -> {
                 // The click fires on release and goes through performClick, so any click listener
-                // runs there.
-                performClick()
+                // runs there. A clickable view has had its click from super.onTouchEvent already.
+                if (!isClickable) performClick()
                 return true
             }
             else -> return false

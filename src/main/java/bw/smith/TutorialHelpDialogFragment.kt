@@ -24,6 +24,8 @@ class TutorialHelpDialogFragment : DialogFragment() {
     var currentPage: Int = 1
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        // A dialog that the system re-creates gets its page back from the saved state.
+        currentPage = savedInstanceState?.getInt("page", currentPage) ?: currentPage
         return activity?.let {
             val builder = AlertDialog.Builder(it)
             val view = requireActivity().layoutInflater
@@ -94,6 +96,11 @@ class TutorialHelpDialogFragment : DialogFragment() {
             return builder.create()
         } ?: throw IllegalStateException("Activity cannot be null")
 
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("page", currentPage)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

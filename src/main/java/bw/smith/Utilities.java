@@ -68,13 +68,13 @@ public class Utilities {
 			case 2:
 				return (float) (1 / (2 * Math.PI * frequency * -impedance.getImag() * ImpLine)) * (float) Math.pow(10, 6);
 			case 3:
-				return (float) (2 * Math.PI * frequency * impedance.getImag() * ImpLine) * (float) Math.pow(10, 3);
+				return (float) (impedance.getImag() * ImpLine / (2 * Math.PI * frequency)) * (float) Math.pow(10, 3);
 			case 4:
-				return (float) (2 * Math.PI * frequency * impedance.getImag() * ImpLine) * (float) Math.pow(10, 3);
+				return (float) (impedance.getImag() * ImpLine / (2 * Math.PI * frequency)) * (float) Math.pow(10, 3);
 			case 5:
-				return (impedance.getReal());
+				return (impedance.getReal() * ImpLine);
 			case 6:
-				return (impedance.getReal());
+				return (impedance.getReal() * ImpLine);
 			default:
 				return 0f;
 		}
@@ -147,7 +147,7 @@ public class Utilities {
 	public float findAng(Complex vectorDom)
 
 	{
-		float result = (float) (Math.toDegrees(Math.atan2(vectorDom.getReal(), vectorDom.getImag())));
+		float result = (float) (Math.toDegrees(Math.atan2(vectorDom.getImag(), vectorDom.getReal())));
 		if (result < 0) result = 360 + result;
 		return result;
 	}

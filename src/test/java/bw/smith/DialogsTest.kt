@@ -53,6 +53,27 @@ class DialogsTest {
     }
 
     @Test
+    fun tutorialAndHelpPagesSurviveARecreation() {
+        val controller = launch(welcome = true)
+        controller.get().dialog("WELCOME_DIALOG")!!.button(DialogInterface.BUTTON_POSITIVE)
+        controller.get().dialog("TUTORIAL_DIALOG")!!.button(DialogInterface.BUTTON_POSITIVE)
+        controller.recreate()
+        idle()
+        val a = controller.get()
+        assertEquals(a.getString(R.string.tutorial_2_1), a.dialog("TUTORIAL_DIALOG")!!.text(R.id.tut_paragraph_1))
+
+        a.menu(R.id.help_menu_item)
+        a.dialog("HELP_DIALOG")!!.item(3) // editing, three pages
+        a.dialog("TOPIC_DIALOG")!!.button(DialogInterface.BUTTON_POSITIVE)
+        controller.recreate()
+        idle()
+        val b = controller.get()
+        val topic = b.dialog("TOPIC_DIALOG")!!
+        assertEquals(b.getString(R.string.help_editing_2_1), topic.text(R.id.help_paragraph_1))
+        assertTrue(topic.getButton(DialogInterface.BUTTON_POSITIVE).isShown)
+    }
+
+    @Test
     fun aboutShowsTheVersion() {
         val main = launch().get()
         main.menu(R.id.settings_menu_item)

@@ -2,7 +2,9 @@ package bw.smith
 
 import android.content.DialogInterface
 import android.graphics.Color
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import androidx.recyclerview.widget.ItemTouchHelper
 import org.junit.Assert.assertEquals
@@ -54,6 +56,25 @@ class ListTest {
         callback.onSwiped(row(2), ItemTouchHelper.START)
         idle()
         assertEquals(listOf(b, c), activity.components)
+
+        // a row moved across the selected one, or swiped after it, leaves the same one selected
+        val selected = { activity.components[activity.model.componentManager.selectedIndex] }
+        assertEquals(c, selected())
+        callback.onMove(rows, row(0), row(1))
+        idle()
+        assertEquals(listOf(c, b) to c, activity.components to selected())
+        callback.onSwiped(row(1), ItemTouchHelper.START)
+        idle()
+        assertEquals(listOf(c) to c, activity.components to selected())
+
+        // the drag handle clicks once a tap
+        var clicks = 0
+        val handle = TouchableImageView(activity).apply { setOnClickListener { clicks++ } }
+        activity.addContentView(handle, ViewGroup.LayoutParams(10, 10))
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+            handle.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1f, 1f, 0))
+        idle()
+        assertEquals(1, clicks)
     }
 
     @Test
@@ -89,6 +110,16 @@ class ListTest {
         callback.onSwiped(block(3), ItemTouchHelper.UP)
         idle()
         assertEquals(listOf(b, c), activity.components)
+
+        // a block moved across the selected one, or swiped after it, leaves the same one selected
+        val selected = { activity.components[activity.model.componentManager.selectedIndex] }
+        assertEquals(c, selected())
+        callback.onMove(blocks, block(1), block(2))
+        idle()
+        assertEquals(listOf(c, b) to c, activity.components to selected())
+        callback.onSwiped(block(2), ItemTouchHelper.UP)
+        idle()
+        assertEquals(listOf(c) to c, activity.components to selected())
     }
 
     @Test

@@ -2,6 +2,7 @@ package bw.smith
 
 import android.content.DialogInterface
 import android.graphics.Color
+import androidx.room.Room
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -68,6 +69,22 @@ class ModelTest {
         assertEquals(75f, activity.components[0].value2)
         assertEquals("Open stub 45°, 75Ω", activity.components[0].componentLabel)
         assertEquals(4, activity.list().adapter!!.itemCount)
+
+        // an entity stored again under its id replaces its row
+        val dao = Room.inMemoryDatabaseBuilder(activity, RoomComponentDatabase::class.java)
+            .allowMainThreadQueries().build().roomComponentDao()
+        dao.insertComponents(RoomComponentEntity(1, Component.CAP, 0, 1.0, 0.0, 0.0))
+        dao.insertComponents(RoomComponentEntity(1, Component.CAP, 0, 2.2, 0.0, 0.0))
+        assertEquals(listOf(2.2), dao.loadAllComponents().map { it.value })
+    }
+
+    @Test
+    fun valuesAndImpedancesConvertBothWaysAndAnglesFollowTheQuadrant() {
+        val u = Utilities()
+        // Z0 50 at 2450 MHz: each C, L and R value comes back from its normalized impedance
+        for ((type, value) in listOf(Component.CAP to 1.3f, Component.IND to 3.25f, Component.RES to 75f))
+            assertEquals(value, u.imp2val(u.val2imp(value, type, 2450f, 50f), type, 2450f, 50), 1e-4f)
+        assertEquals(listOf(90f, 180f, 270f), listOf(Complex(0f, 1f), Complex(-1f, 0f), Complex(0f, -1f)).map { u.findAng(it) })
     }
 
     @Test

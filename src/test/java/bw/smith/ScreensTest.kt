@@ -209,6 +209,27 @@ class ScreensTest {
     }
 
     @Test
+    fun designDetailsAndSettingsKeepTheirEditsThroughARecreationAndReturnEveryMode() {
+        val main = launch().get()
+        main.menu(R.id.sweep_menu_item)
+        main.menu(R.id.design_details_menu_item)
+        val details = Robolectric.buildActivity(DesignDetailsActivity::class.java, shadowOf(main).nextStartedActivityForResult.intent).setup()
+        details.get().type(R.id.ch_imp, "75", R.id.frequency)
+        details.recreate()
+        assertEquals(75, details.get().model.settingsValues.chImp)
+
+        main.menu(R.id.settings_menu_item)
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java, shadowOf(main).nextStartedActivityForResult.intent).setup()
+        settings.get().findViewById<View>(R.id.dark_toggle).performClick()
+        settings.recreate()
+        val s = settings.get()
+        val background = TypedValue().also { s.theme.resolveAttribute(android.R.attr.windowBackground, it, true) }
+        assertEquals(0xFF202020.toInt(), background.data)
+        s.onBackPressed()
+        assertTrue(shadowOf(s).resultIntent.getParcelableExtra<SettingsValues>("settings")!!.sweepMode)
+    }
+
+    @Test
     fun helpTopicsWalkTheirPagesAndCloseBackToTheList() {
         val a = launch().get()
         a.menu(R.id.help_menu_item)
