@@ -40,7 +40,7 @@ class EditDialogFragment : DialogFragment() {
             // Build the dialog depending on component type
             // ---------------------------------------------------
             when (component.type) {
-                1, 2, 3, 4, 5, 6 -> {
+                Component.CAP, Component.SH_CAP, Component.IND, Component.SH_IND, Component.RES, Component.SH_RES -> {
                     val inflater = requireActivity().layoutInflater
                     // A null root is passed because the AlertDialog supplies the parent when
                     // setView is called.
@@ -69,7 +69,7 @@ class EditDialogFragment : DialogFragment() {
                     }
                 }
                 // These types edit two values, each with its own units label.
-                7, 8, 9 -> {
+                Component.TRL, Component.SH_S_TRL, Component.SH_O_TRL -> {
                     val inflater = requireActivity().layoutInflater
                     val edtValue = inflater.inflate(R.layout.edit_tx_dialog, null)
                     val etxtValue = edtValue.findViewById<EditText>(R.id.tx_dlg_value)

@@ -533,9 +533,9 @@ class Graph extends SurfaceView implements SurfaceHolder.Callback {
                 // the middle point of each arc uses a changed component value
                 switch (component.getType()) {
 
-                    case 1:
-                    case 4:
-                    case 6:
+                    case Component.CAP:
+                    case Component.SH_IND:
+                    case Component.SH_RES:
                         startX = endX;
                         startY = endY;
                         ref = utilities.imp2ref(utilities.combine(imp,
@@ -549,9 +549,9 @@ class Graph extends SurfaceView implements SurfaceHolder.Callback {
                         endY = utilities.ref2coordy(ref, unitValue);
                         break;
 
-                    case 2:
-                    case 3:
-                    case 5:
+                    case Component.SH_CAP:
+                    case Component.IND:
+                    case Component.RES:
                         startX = endX;
                         startY = endY;
                         ref = utilities.imp2ref(utilities.combine(imp,
@@ -565,8 +565,8 @@ class Graph extends SurfaceView implements SurfaceHolder.Callback {
                         endY = utilities.ref2coordy(ref, unitValue);
                         break;
 
-                    case 7:
-                    case 9:
+                    case Component.TRL:
+                    case Component.SH_O_TRL:
                         startX = endX;
                         startY = endY;
                         ref = utilities.imp2ref(utilities.combineTx(imp, value / 2, component.getValue2(), component.getType(), manager.getZ()));
@@ -578,7 +578,7 @@ class Graph extends SurfaceView implements SurfaceHolder.Callback {
                         endY = utilities.ref2coordy(ref, unitValue);
                         break;
 
-                    case 8:
+                    case Component.SH_S_TRL:
                         startX = endX;
                         startY = endY;
                         ref = utilities.imp2ref(utilities.combineTx(imp, value * 2, component.getValue2(), component.getType(), manager.getZ()));

@@ -93,17 +93,17 @@ class SchematicBlockAdapter(private val myDataset: List<Component>, private val 
                 holder.componentBlockSymbol.imageTintList = ColorStateList.valueOf(defaultTextColor)
             }
 
-            // component type codes 1..9 map to their schematic symbols
+            // each component type maps to its schematic symbol
             when (myDataset[position - 1].type) {
-                1 -> holder.componentBlockSymbol.setImageResource(R.drawable.sym_ser_cap_48dp)
-                2 -> holder.componentBlockSymbol.setImageResource(R.drawable.sym_sh_cap_48dp)
-                3 -> holder.componentBlockSymbol.setImageResource(R.drawable.sym_ser_ind_48dp)
-                4 -> holder.componentBlockSymbol.setImageResource(R.drawable.sym_sh_ind_48dp)
-                5 -> holder.componentBlockSymbol.setImageResource(R.drawable.sym_ser_res_48dp)
-                6 -> holder.componentBlockSymbol.setImageResource(R.drawable.sym_sh_res_48dp)
-                7 -> holder.componentBlockSymbol.setImageResource(R.drawable.sym_ser_trl_48dp)
-                8 -> holder.componentBlockSymbol.setImageResource(R.drawable.sym_sh_s_trl_48dp)
-                9 -> holder.componentBlockSymbol.setImageResource(R.drawable.sym_sh_o_trl_48dp)
+                Component.CAP -> holder.componentBlockSymbol.setImageResource(R.drawable.sym_ser_cap_48dp)
+                Component.SH_CAP -> holder.componentBlockSymbol.setImageResource(R.drawable.sym_sh_cap_48dp)
+                Component.IND -> holder.componentBlockSymbol.setImageResource(R.drawable.sym_ser_ind_48dp)
+                Component.SH_IND -> holder.componentBlockSymbol.setImageResource(R.drawable.sym_sh_ind_48dp)
+                Component.RES -> holder.componentBlockSymbol.setImageResource(R.drawable.sym_ser_res_48dp)
+                Component.SH_RES -> holder.componentBlockSymbol.setImageResource(R.drawable.sym_sh_res_48dp)
+                Component.TRL -> holder.componentBlockSymbol.setImageResource(R.drawable.sym_ser_trl_48dp)
+                Component.SH_S_TRL -> holder.componentBlockSymbol.setImageResource(R.drawable.sym_sh_s_trl_48dp)
+                Component.SH_O_TRL -> holder.componentBlockSymbol.setImageResource(R.drawable.sym_sh_o_trl_48dp)
             }
 
             holder.componentBlockHandle.visibility = View.VISIBLE

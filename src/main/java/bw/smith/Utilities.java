@@ -32,22 +32,22 @@ public class Utilities {
 	{
 		val2impResult.clear();
 		switch (type) {
-			case 1:
+			case Component.CAP:
 				val2impResult.setImag((float) (-1 / (2 * Math.PI * freq * value * Math.pow(10, -6)) / ImpLine));
 				break;
-			case 2:
+			case Component.SH_CAP:
 				val2impResult.setImag((float) (-1 / (2 * Math.PI * freq * value * Math.pow(10, -6)) / ImpLine));
 				break;
-			case 3:
+			case Component.IND:
 				val2impResult.setImag((float) (2 * Math.PI * freq * value * Math.pow(10, -3) / ImpLine));
 				break;
-			case 4:
+			case Component.SH_IND:
 				val2impResult.setImag((float) (2 * Math.PI * freq * value * Math.pow(10, -3) / ImpLine));
 				break;
-			case 5:
+			case Component.RES:
 				val2impResult.setReal(value / ImpLine);
 				break;
-			case 6:
+			case Component.SH_RES:
 				val2impResult.setReal(value / ImpLine);
 				break;
 			default:
@@ -63,17 +63,17 @@ public class Utilities {
 	public float imp2val(Complex impedance, int type, float frequency, int ImpLine)
 	{
 		switch (type) {
-			case 1:
+			case Component.CAP:
 				return (float) (1 / (2 * Math.PI * frequency * -impedance.getImag() * ImpLine)) * (float) Math.pow(10, 6);
-			case 2:
+			case Component.SH_CAP:
 				return (float) (1 / (2 * Math.PI * frequency * -impedance.getImag() * ImpLine)) * (float) Math.pow(10, 6);
-			case 3:
+			case Component.IND:
 				return (float) (impedance.getImag() * ImpLine / (2 * Math.PI * frequency)) * (float) Math.pow(10, 3);
-			case 4:
+			case Component.SH_IND:
 				return (float) (impedance.getImag() * ImpLine / (2 * Math.PI * frequency)) * (float) Math.pow(10, 3);
-			case 5:
+			case Component.RES:
 				return (impedance.getReal() * ImpLine);
-			case 6:
+			case Component.SH_RES:
 				return (impedance.getReal() * ImpLine);
 			default:
 				return 0f;
@@ -86,22 +86,22 @@ public class Utilities {
 	 */
 	public Complex combine(Complex imp1, Complex imp2, int type) {
 		switch (type) {
-			case 1:
+			case Component.CAP:
 				combineAnswer = (combineSeries(imp1, imp2));
 				break;
-			case 2:
+			case Component.SH_CAP:
 				combineAnswer = (combineShunt(imp1, imp2));
 				break;
-			case 3:
+			case Component.IND:
 				combineAnswer = (combineSeries(imp1, imp2));
 				break;
-			case 4:
+			case Component.SH_IND:
 				combineAnswer = (combineShunt(imp1, imp2));
 				break;
-			case 5:
+			case Component.RES:
 				combineAnswer = (combineSeries(imp1, imp2));
 				break;
-			case 6:
+			case Component.SH_RES:
 				combineAnswer = (combineShunt(imp1, imp2));
 				break;
 			default:
@@ -217,7 +217,7 @@ public class Utilities {
 		tempComplex4.setImag(imp.getImag() * (ImpLine / lineImp));
 
 		switch (type) {
-			case 7: {
+			case Component.TRL: {
 				// series line: (z + j*t) / (1 - t*Im(z) + j*t*Re(z)), scaled back to the system impedance
 				tempComplex1.setReal(tempComplex4.getReal());
 				tempComplex1.setImag(tempComplex4.getImag() + tanLength);
@@ -231,13 +231,13 @@ public class Utilities {
 				result.setImag(result.getImag() * (lineImp / ImpLine));
 				break;
 			}
-			case 8:
+			case Component.SH_S_TRL:
 				tempComplex1.setImag(tanLength);
 				tempComplex1.setImag(tempComplex1.getImag() * (lineImp / ImpLine));
 
 				result = (combineShunt(imp, tempComplex1));
 				break;
-			case 9:
+			case Component.SH_O_TRL:
 				tempComplex2.setReal(1e6f);
 				tempComplex2.setImag(tanLength);
 
@@ -278,21 +278,21 @@ public class Utilities {
 		// Types 7–9 read value as line length in degrees and value2 as line impedance. Any other
 		// type returns the previous transformResult.
 		switch (TheComponent.getType()) {
-			case 7:
-			case 8:
-			case 9:
+			case Component.TRL:
+			case Component.SH_S_TRL:
+			case Component.SH_O_TRL:
 				transformResult = (combineTx(imp,
 								TheComponent.getValue(),
 								TheComponent.getValue2(),
 								TheComponent.getType(),
 								ImpLine));
 				break;
-			case 1:
-			case 2:
-			case 3:
-			case 4:
-			case 5:
-			case 6:
+			case Component.CAP:
+			case Component.SH_CAP:
+			case Component.IND:
+			case Component.SH_IND:
+			case Component.RES:
+			case Component.SH_RES:
 				transformResult = (combine(imp,
 									val2imp(TheComponent.getValue(),
 									TheComponent.getType(),
