@@ -19,7 +19,7 @@ public class CompRow extends AppCompatTextView {
     public CompRow(Context context) {
         super(context, null);
         selectable = true;
-        c = context;
+        this.context = context;
         setTextColor(Color.BLACK);
         setTextSize(16.0F);
         setClickable(true);
@@ -47,5 +47,5 @@ public class CompRow extends AppCompatTextView {
     }
 
 
-    final Context c;
+    final Context context;
 }

@@ -188,7 +188,7 @@ class Graph extends SurfaceView implements SurfaceHolder.Callback {
 
         // settings is read without a null check, so setSettings must be called before the first
         // draw. manager, by contrast, may still be null.
-        if (settings.getAdd()) {
+        if (settings.getAdmittance()) {
     		thickPaint.setColor(Color.rgb(218, 165, 32));
     		mediumPaint.setColor(Color.rgb(218, 165, 32));
     		thinPaint.setColor(Color.rgb(218, 165, 32));

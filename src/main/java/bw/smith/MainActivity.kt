@@ -346,8 +346,8 @@ class MainActivity : AppCompatActivity() {
                 else getString(R.string.dis_q)
             }
             R.id.addmittance_button -> {
-                model.settingsValues.add = !model.settingsValues.add
-                toastText = if (model.settingsValues.add) getString(R.string.en_add)
+                model.settingsValues.admittance = !model.settingsValues.admittance
+                toastText = if (model.settingsValues.admittance) getString(R.string.en_add)
                 else getString(R.string.dis_add)
             }
             R.id.VSWR_button -> {
@@ -388,7 +388,7 @@ class MainActivity : AppCompatActivity() {
         model.settingsValues.q = preference.getBoolean("q", false)
         model.settingsValues.info = preference.getBoolean("info", false)
         model.settingsValues.vswr = preference.getBoolean("vswr", false)
-        model.settingsValues.add = preference.getBoolean("add", false)
+        model.settingsValues.admittance = preference.getBoolean("add", false)
 
         model.settingsValues.sweepMode = preference.getBoolean("sweep", false)
         model.settingsValues.schematicMode = preference.getBoolean("sch", false)
@@ -454,7 +454,7 @@ class MainActivity : AppCompatActivity() {
         editor.putBoolean("q", model.settingsValues.q)
         editor.putBoolean("info", model.settingsValues.info)
         editor.putBoolean("vswr", model.settingsValues.vswr)
-        editor.putBoolean("add", model.settingsValues.add)
+        editor.putBoolean("add", model.settingsValues.admittance)
 
         editor.putBoolean("sweep", model.settingsValues.sweepMode)
         editor.putBoolean("sch", model.settingsValues.schematicMode)

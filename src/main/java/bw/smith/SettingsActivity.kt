@@ -39,17 +39,17 @@ class SettingsActivity : AppCompatActivity() {
             ab.setDisplayHomeAsUpEnabled(true)
         }
 
-        val toggle = findViewById<SwitchCompat>(R.id.dark_toggle)
-        val info_toggle = findViewById<SwitchCompat>(R.id.header_toggle)
-        toggle.isChecked = model.settingsValues.darkTheme
-        info_toggle.isChecked = model.settingsValues.largeHeader
+        val darkToggle = findViewById<SwitchCompat>(R.id.dark_toggle)
+        val headerToggle = findViewById<SwitchCompat>(R.id.header_toggle)
+        darkToggle.isChecked = model.settingsValues.darkTheme
+        headerToggle.isChecked = model.settingsValues.largeHeader
 
         // Both switches are read, not just the one that changed, so the model matches the screen
         // after any toggle.
-        toggle.setOnCheckedChangeListener(object: CompoundButton.OnCheckedChangeListener {
+        darkToggle.setOnCheckedChangeListener(object: CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(compoundButton: CompoundButton, bool: Boolean) {
-                model.settingsValues.darkTheme = toggle.isChecked
-                model.settingsValues.largeHeader = info_toggle.isChecked
+                model.settingsValues.darkTheme = darkToggle.isChecked
+                model.settingsValues.largeHeader = headerToggle.isChecked
                 // The theme change applies only on a later recreate, so the toast tells the user
                 // instead.
                 Toast.makeText(applicationContext, getString(R.string.settings_theme_toast), Toast.LENGTH_SHORT).show()
@@ -78,10 +78,10 @@ class SettingsActivity : AppCompatActivity() {
      * updated elsewhere.
      */
     private fun closeSettings() {
-        val toggle = findViewById<SwitchCompat>(R.id.dark_toggle)
-        val info_toggle = findViewById<SwitchCompat>(R.id.header_toggle)
-        model.settingsValues.largeHeader = info_toggle.isChecked
-        model.settingsValues.darkTheme = toggle.isChecked
+        val darkToggle = findViewById<SwitchCompat>(R.id.dark_toggle)
+        val headerToggle = findViewById<SwitchCompat>(R.id.header_toggle)
+        model.settingsValues.largeHeader = headerToggle.isChecked
+        model.settingsValues.darkTheme = darkToggle.isChecked
 
         //Return the updated settings to the calling activity
         val returnIntent = Intent()

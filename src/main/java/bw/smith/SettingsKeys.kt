@@ -7,7 +7,7 @@ object SettingsKeys {
      */
     const val KEY_SETTINGS = "settings"
     const val KEY_INFO = "info"
-    const val KEY_ADD = "add"
+    const val KEY_ADMITTANCE = "add"
     const val KEY_VSWR_CIRCLES = "vswr"
     const val KEY_Q_CIRCLES = "q"
     const val KEY_Z0 = "z"

@@ -18,7 +18,7 @@ class SettingsValues(): Parcelable{
 
     var q = false
     var info = false
-    var add = false
+    var admittance = false
     var vswr = false
 
     var sweepMode = false
@@ -79,7 +79,7 @@ class SettingsValues(): Parcelable{
 
         q = parcel.readByte() != 0.toByte()
         info = parcel.readByte() != 0.toByte()
-        add = parcel.readByte() != 0.toByte()
+        admittance = parcel.readByte() != 0.toByte()
         vswr = parcel.readByte() != 0.toByte()
 
         sweepMode = parcel.readByte() != 0.toByte()
@@ -114,7 +114,7 @@ class SettingsValues(): Parcelable{
 
         parcel.writeByte((if (q) 1 else 0).toByte())
         parcel.writeByte((if (info) 1 else 0).toByte())
-        parcel.writeByte((if (add) 1 else 0).toByte())
+        parcel.writeByte((if (admittance) 1 else 0).toByte())
         parcel.writeByte((if (vswr) 1 else 0).toByte())
 
         parcel.writeByte((if (sweepMode) 1 else 0).toByte())
@@ -144,7 +144,7 @@ class SettingsValues(): Parcelable{
         genI = settings.genI
         loadR = settings.loadR
         loadI = settings.loadI
-        add = settings.add
+        admittance = settings.admittance
         vswr = settings.vswr
         q = settings.q
         tune = settings.tune

@@ -88,7 +88,7 @@ class ScreensTest {
             a.press(b.first)
             assertEquals(a.getString(if (on) b.second else b.third), ShadowToast.getTextOfLatestToast())
             val flags = List(3) { if (it <= i) on else !on }
-            assertEquals(flags, listOf(s.q, s.add, s.vswr))
+            assertEquals(flags, listOf(s.q, s.admittance, s.vswr))
             assertEquals(flags + false, a.drawChart().shows())
             if (on && i == 2) { // all on, in sweep mode: the grid and the sweep trace
                 a.menu(R.id.sweep_menu_item)
@@ -261,7 +261,7 @@ class ScreensTest {
         val a = launch().get()
         val s = a.model.settingsValues
         assertEquals(listOf(true, false, true, true, true, true, true),
-            listOf(s.q, s.add, s.vswr, s.sweepMode, s.schematicMode, s.firstSweep, s.firstSchematic))
+            listOf(s.q, s.admittance, s.vswr, s.sweepMode, s.schematicMode, s.firstSweep, s.firstSchematic))
         assertTrue(a.shown(R.id.schematic_list) && a.findViewById<View>(R.id.comp_list) == null)
         assertTrue(a.drawChart().shows()[3])
         assertTrue(a.text(R.id.header3).startsWith("2400 MHz: "))
