@@ -67,19 +67,19 @@ public class Component {
         switch (type) {
             case CAP:
                 compName = appContext.getString(R.string.cap);
-                units = new String("pF");
+                units = "pF";
                 break;
             case SH_CAP:
                 compName = appContext.getString(R.string.sh_cap);
-                units = new String("pF");
+                units = "pF";
                 break;
             case IND:
                 compName = appContext.getString(R.string.ind);
-                units = new String("nH");
+                units = "nH";
                 break;
             case SH_IND:
                 compName = appContext.getString(R.string.sh_ind);
-                units = new String("nH");
+                units = "nH";
                 break;
             case RES:
                 compName = appContext.getString(R.string.res);
@@ -123,8 +123,8 @@ public class Component {
         NumberFormat nf;
         String valueLabel;
         int maxFractionDigits = 2;
-        String compNameAndValue = new String();
-        valueLabel = new String();
+        String compNameAndValue = "";
+        valueLabel = "";
         nf = DecimalFormat.getInstance();
         nf.setMaximumFractionDigits(maxFractionDigits);
 
@@ -195,25 +195,25 @@ public class Component {
                 value2 = 0;
                 break;
             case RES:
-                value = round((float) settings.getChImp(), 2, 4);
+                value = round(settings.getChImp(), 2, 4);
                 value2 = 0;
                 break;
             case SH_RES:
-                value = round((float) settings.getChImp(), 2, 4);
+                value = round(settings.getChImp(), 2, 4);
                 value2 = 0;
                 break;
             // Line types default to 45 in the angle units, with the impedance as the second value.
             case TRL:
                 value = 45;
-                value2 = round((float) settings.getChImp(), 2, 4);
+                value2 = round(settings.getChImp(), 2, 4);
                 break;
             case SH_S_TRL:
                 value = 45;
-                value2 = round((float) settings.getChImp(), 2, 4);
+                value2 = round(settings.getChImp(), 2, 4);
                 break;
             case SH_O_TRL:
                 value = 45;
-                value2 = round((float) settings.getChImp(), 2, 4);
+                value2 = round(settings.getChImp(), 2, 4);
                 break;
             case NONE:
                 break;

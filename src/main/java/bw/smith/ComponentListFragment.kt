@@ -76,8 +76,7 @@ class ComponentListFragment() : Fragment(),ComponentRowListener {
     ): View? {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself
-        val view = inflater.inflate(R.layout.fragment_componentlist, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_componentlist, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

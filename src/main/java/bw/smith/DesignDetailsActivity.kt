@@ -17,15 +17,12 @@ class DesignDetailsActivity : AppCompatActivity() {
     var appTheme = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        val rcvIntent = intent
-        val s = model.settingsValues
-
         // The settings come in under the same "settings" key that closeSettings uses to return
         // them.
-        val extras = rcvIntent.getParcelableExtra<Parcelable>("settings") as SettingsValues
+        val extras = intent.getParcelableExtra<Parcelable>("settings") as SettingsValues
         // import user settings, unless the model was kept through a configuration change and
         // already holds the user's edits
-        if (lastNonConfigurationInstance == null) s.copy(extras)
+        if (lastNonConfigurationInstance == null) model.settingsValues.copy(extras)
 
         // The theme is chosen after the caller's settings are copied in, because it reads
         // darkTheme. setTheme must run before super.onCreate and setContentView so the views
@@ -38,14 +35,14 @@ class DesignDetailsActivity : AppCompatActivity() {
         setSupportActionBar(designToolbar)
         val ab = supportActionBar
         ab?.setDisplayHomeAsUpEnabled(true)
-        val defButton = findViewById<View>(R.id.settings_defaults) as Button
-        val chImp = findViewById<View>(R.id.ch_imp) as EditText
-        val freq = findViewById<View>(R.id.frequency) as EditText
-        val span = findViewById<View>(R.id.frequency_span) as EditText
-        val startImpReal = findViewById<View>(R.id.start_imp_real) as EditText
-        val startImpImag = findViewById<View>(R.id.start_imp_imag) as EditText
-        val endImpReal = findViewById<View>(R.id.end_imp_real) as EditText
-        val endImpImag = findViewById<View>(R.id.end_imp_imag) as EditText
+        val defButton = findViewById<Button>(R.id.settings_defaults)
+        val chImp = findViewById<EditText>(R.id.ch_imp)
+        val freq = findViewById<EditText>(R.id.frequency)
+        val span = findViewById<EditText>(R.id.frequency_span)
+        val startImpReal = findViewById<EditText>(R.id.start_imp_real)
+        val startImpImag = findViewById<EditText>(R.id.start_imp_imag)
+        val endImpReal = findViewById<EditText>(R.id.end_imp_real)
+        val endImpImag = findViewById<EditText>(R.id.end_imp_imag)
 
         chImp.setText(model.settingsValues.chImp.toString())
         freq.setText(model.settingsValues.freq.toString())
@@ -75,13 +72,13 @@ class DesignDetailsActivity : AppCompatActivity() {
             model.settingsValues.loadR = 50F
             model.settingsValues.loadI = 0F
             // update display
-            chImp.setText(String.format(model.settingsValues.chImp.toString()))
-            freq.setText(String.format(model.settingsValues.freq.toString()))
-            span.setText(String.format(model.settingsValues.span.toString()))
-            startImpReal.setText(String.format(model.settingsValues.genR.toString()))
-            startImpImag.setText(String.format(model.settingsValues.genI.toString()))
-            endImpReal.setText(String.format(model.settingsValues.loadR.toString()))
-            endImpImag.setText(String.format(model.settingsValues.loadI.toString()))
+            chImp.setText(model.settingsValues.chImp.toString())
+            freq.setText(model.settingsValues.freq.toString())
+            span.setText(model.settingsValues.span.toString())
+            startImpReal.setText(model.settingsValues.genR.toString())
+            startImpImag.setText(model.settingsValues.genI.toString())
+            endImpReal.setText(model.settingsValues.loadR.toString())
+            endImpImag.setText(model.settingsValues.loadI.toString())
         }
     }
 
@@ -223,7 +220,7 @@ class DesignDetailsActivity : AppCompatActivity() {
         val returnIntent = Intent()
         // The result carries the model's settings, including any edits committed by the clearFocus
         // calls above.
-        returnIntent.putExtra("settings", model.settingsValues  as Parcelable)
+        returnIntent.putExtra("settings", model.settingsValues)
         setResult(RESULT_OK, returnIntent)
         finish()
     }

@@ -24,8 +24,7 @@ public class DrawThread extends Thread {
      */
     @Override
     public void run() {
-        Canvas c = null;
-        c = mHolder.lockCanvas();
+        Canvas c = mHolder.lockCanvas();
         if (c != null) {
             // perform drawing operations on the canvas
             mGraph.onDraw(c);

@@ -34,8 +34,8 @@ class EditDialogFragment : DialogFragment() {
             // ---------------------------------------------------
             val selIndex = model.componentManager.selectedIndex
             // Only the index is kept for the click handlers, which fetch the entry again when
-            // Apply is pressed. The cast throws if the selected entry is not a Component.
-            val component = model.componentManager.compList[selIndex] as Component
+            // Apply is pressed.
+            val component = model.componentManager.compList[selIndex]
             // ---------------------------------------------------
             // Build the dialog depending on component type
             // ---------------------------------------------------
@@ -54,7 +54,7 @@ class EditDialogFragment : DialogFragment() {
                         R.string.apply
                     ) { dialog, id ->
                         try {
-                            val comp2 = model.componentManager.compList[selIndex] as Component
+                            val comp2 = model.componentManager.compList[selIndex]
                             // Empty or non-numeric text throws NumberFormatException. The value is
                             // then left as it was and no refresh is requested.
                             comp2.value = etxtValue.text.toString().toFloat()
@@ -85,7 +85,7 @@ class EditDialogFragment : DialogFragment() {
                         R.string.apply
                     ) { dialog, id ->
                         try {
-                            val comp2 = model.componentManager.compList[selIndex] as Component
+                            val comp2 = model.componentManager.compList[selIndex]
                             val value = etxtValue.text.toString().toFloat()
                             // Both fields are parsed before either is stored, so a parse failure
                             // in either leaves the component as it was and skips the refresh.

@@ -706,8 +706,8 @@ class Graph extends SurfaceView implements SurfaceHolder.Callback {
 	    midAngle = makeAnglePositive(Math.toDegrees(Math.atan2((midY - centreY), (midX - centreX))));
 	    endAngle = makeAnglePositive(Math.toDegrees(Math.atan2((endY - centreY), (endX - centreX))));
 	    // follow the arc in both directions through the middle point and keep the shorter way to the end
-	    midDecreasing = getNearestAnglePhase((double) startAngle, midAngle, -1);
-	    midIncreasing = getNearestAnglePhase((double) startAngle, midAngle, 1);
+	    midDecreasing = getNearestAnglePhase(startAngle, midAngle, -1);
+	    midIncreasing = getNearestAnglePhase(startAngle, midAngle, 1);
 	    endDecreasing = getNearestAnglePhase(midDecreasing, endAngle, -1);
 	    endIncreasing = getNearestAnglePhase(midIncreasing, endAngle, 1);
 

@@ -27,9 +27,9 @@ class HeaderFragment : Fragment() {
     fun updateHeaders() {
         // The view is null before onViewCreated and after the view is destroyed. The safe calls
         // then make every update here do nothing.
-        val actualView = view?.findViewById<View>(R.id.header1) as TextView?
-        val startView = view?.findViewById<View>(R.id.header2) as TextView?
-        val resultView = view?.findViewById<View>(R.id.header3) as TextView?
+        val actualView = view?.findViewById<TextView>(R.id.header1)
+        val startView = view?.findViewById<TextView>(R.id.header2)
+        val resultView = view?.findViewById<TextView>(R.id.header3)
         actualView?.text = model.componentManager.buildActualHeader()
         startView?.text = model.componentManager.buildStartHeader()
         // In sweep mode header3 shows the sweep header instead of the result header.
@@ -39,7 +39,7 @@ class HeaderFragment : Fragment() {
     }
 
     fun updateResultHeader() {
-        val resultView = view?.findViewById<View>(R.id.header3) as TextView?
+        val resultView = view?.findViewById<TextView>(R.id.header3)
         if (model.settingsValues.sweepMode) resultView?.text =
             model.componentManager.buildSweepHeader() else resultView?.text =
             model.componentManager.buildResultHeader()
@@ -48,7 +48,7 @@ class HeaderFragment : Fragment() {
     fun toggleHeaderVisibility() {
         // Calls made while the fragment is detached have no effect.
         if (isAdded) {
-            val resultView = view?.findViewById<View>(R.id.header3) as TextView?
+            val resultView = view?.findViewById<TextView>(R.id.header3)
             if (model.settingsValues.largeHeader) {
                 resultView?.visibility = View.VISIBLE
             } else {

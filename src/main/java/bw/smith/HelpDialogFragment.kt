@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.activityViewModels
 
 /**
  * Top-level help menu. Picking a topic opens a HelpTopicDialogFragment at its first page and
@@ -17,7 +16,6 @@ class HelpDialogFragment : DialogFragment() {
         return activity?.let {
             // Use the Builder class for convenient dialog construction.
             val builder = AlertDialog.Builder(it)
-            val chartDataViewModel: ChartDataViewModel by activityViewModels()
 
             builder.setTitle(R.string.help_main_title)
                 .setItems(R.array.help_choices, { dialog, which ->

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Parcelable
 import android.view.Menu
-import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.widget.Toast
@@ -77,7 +76,6 @@ class MainActivity : AppCompatActivity() {
 
     //Here we inflate the action bar with our menu
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
-        val menuInflater:MenuInflater = menuInflater
         menuInflater.inflate(R.menu.main_menu, menu)
         optionsMenu = menu
         return true

@@ -27,8 +27,7 @@ class SchematicFragment : Fragment(), SchematicBlockListener {
         savedInstanceState: Bundle?
     ): View? {
         // Inflate the layout for this fragment
-        val view = inflater.inflate(R.layout.fragment_schematic, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_schematic, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -102,8 +101,7 @@ class SchematicFragment : Fragment(), SchematicBlockListener {
         //Launch an edit dialog
         model.componentManager.selectedIndex = index
         val editorFragment = EditDialogFragment()
-        val tag = "EDIT_DIALOG"
-        editorFragment.show(parentFragmentManager, tag)
+        editorFragment.show(parentFragmentManager, "EDIT_DIALOG")
     }
 
     override fun onComponentBlockTouched(index: Int) {

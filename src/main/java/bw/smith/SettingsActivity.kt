@@ -18,11 +18,10 @@ class SettingsActivity : AppCompatActivity() {
     val model: SettingsDataViewModel by viewModels()
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        val genIntent = this.intent
         // The !! makes a launch without a KEY_SETTINGS extra throw here. Values are copied into
         // the existing model instance, so the theme choice below can read darkTheme. A model kept
         // through a configuration change already holds the user's choices and is not overwritten.
-        val launchSettings = genIntent.getParcelableExtra<SettingsValues>(KEY_SETTINGS)!!
+        val launchSettings = intent.getParcelableExtra<SettingsValues>(KEY_SETTINGS)!!
         if (lastNonConfigurationInstance == null) model.settingsValues.copy(launchSettings)
 
         // The theme must be set before super.onCreate and setContentView, or the inflated views

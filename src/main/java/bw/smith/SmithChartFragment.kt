@@ -21,9 +21,7 @@ class SmithChartFragment : Fragment(), GraphListener {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ) : View? {
-        val v: View? = inflater.inflate(R.layout.fragment_smithchart, container, false)
-
-        return v
+        return inflater.inflate(R.layout.fragment_smithchart, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
